@@ -1,0 +1,32 @@
+package com.talralor.keywestapp.model.server;
+
+import java.util.List;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+@Root(name = "ZingApi", strict = false)
+public class EventList {
+
+    /**
+     * total is required and comes from the response, not from the list size.
+     */
+    @Attribute(name = "total")
+    private int mTotal;
+
+    /**
+     * Null, not empty, when the response has no Event entries.
+     */
+    @ElementList(inline = true, entry = "Event", required = false)
+    private List<Event> mEvents;
+
+    public int getResultCount() {
+        return mTotal;
+    }
+
+    public List<Event> getEvents() {
+        return mEvents;
+    }
+
+}
