@@ -271,7 +271,7 @@ public class HomeSearchFragment extends BaseFragment {
 		doSearch(true, true);
 	}
 	
-	@Click(R.id.btnSearchSavedDeals)
+	@Click(R.id.btnSavedDeals)
 	void btnSearchSavedDealsOnClick(View v) {
 		doSearchSavedDeals();
 	}

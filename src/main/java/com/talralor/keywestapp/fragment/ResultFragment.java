@@ -301,7 +301,7 @@ public class ResultFragment extends BaseFragment {
         }
     }
 
-    @Click(R.id.btnShowSpecial1)
+    @Click(R.id.btnShowSpecial)
     protected void btnShowSpecialOnClick(final View v) {
         doShowSpecialPopup();
     }

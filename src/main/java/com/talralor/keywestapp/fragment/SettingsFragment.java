@@ -82,7 +82,7 @@ public class SettingsFragment extends BaseFragment implements TurnOffNotificatio
      * The generated AboutFragment_ subclass is created so annotation injection runs; the back
      * stack entry lets Back return here.
      */
-    @Click(R.id.btnAbout)
+    @Click(R.id.settingsAbout)
     protected void btnAboutOnClick(View v) {
         // Create Fragment Transaction to swap out our real tab content
         Bundle args = new Bundle();
@@ -91,7 +91,7 @@ public class SettingsFragment extends BaseFragment implements TurnOffNotificatio
         getFragmentManager().beginTransaction().replace(R.id.realTabContent, resFrag).addToBackStack(null).commit();
     }
 
-    @Click(R.id.btnMySettings)
+    @Click(R.id.settingsMyPreferences)
     protected void btnMySettingsOnClick(View v) {
         // Create Fragment Transaction to switch out real content
         Bundle args = new Bundle();

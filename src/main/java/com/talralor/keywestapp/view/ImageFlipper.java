@@ -1,0 +1,73 @@
+package com.talralor.keywestapp.view;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Flips through photos given by URL, each loaded through ImageLoader into an ImageView that fills
+ * the flipper.
+ */
+public class ImageFlipper extends BaseFlipper {
+    private List<String> mPhotos;
+    private DisplayImageOptions mDisplayOptions;
+
+    public ImageFlipper(Context context) {
+        super(context);
+        setup();
+    }
+
+    public ImageFlipper(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setup();
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public ImageFlipper(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setup();
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public ImageFlipper(Context context, AttributeSet attr, int defStyleAttr, int defStyleRes) {
+        super(context, attr, defStyleAttr, defStyleRes);
+        setup();
+    }
+
+    private void setup() {
+        mDisplayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+    }
+
+    @Override
+    public int getFlipperItemCount() {
+        return mPhotos != null ? mPhotos.size() : 0;
+    }
+
+    @Override
+    public View getFlipperView(int pos, View view, ViewGroup viewGroup) {
+        ImageView image = (ImageView) view;
+        if (image == null) {
+            image = new ImageView(getContext());
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        }
+        ImageLoader.getInstance().displayImage(mPhotos.get(pos), image, mDisplayOptions);
+        return image;
+    }
+
+    public void setPhotos(List<String> urls) {
+        mPhotos = urls;
+        mAdapter.refresh();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' Api: the token of a service added to a GoogleApiClient.
+package com.google.android.gms.common.api;
+
+public final class Api<O extends Api.ApiOptions> {
+
+    public interface ApiOptions {
+        interface NotRequiredOptions extends ApiOptions { }
+
+        final class NoOptions implements NotRequiredOptions {
+            private NoOptions() { }
+        }
+    }
+}
