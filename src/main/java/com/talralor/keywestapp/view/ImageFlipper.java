@@ -19,35 +19,27 @@ import java.util.List;
  */
 public class ImageFlipper extends BaseFlipper {
     private List<String> mPhotos;
-    private DisplayImageOptions mDisplayOptions;
+    private final DisplayImageOptions mDisplayOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
 
     public ImageFlipper(Context context) {
         super(context);
-        setup();
     }
 
     public ImageFlipper(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setup();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public ImageFlipper(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setup();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public ImageFlipper(Context context, AttributeSet attr, int defStyleAttr, int defStyleRes) {
         super(context, attr, defStyleAttr, defStyleRes);
-        setup();
-    }
-
-    private void setup() {
-        mDisplayOptions = new DisplayImageOptions.Builder()
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .build();
     }
 
     @Override
