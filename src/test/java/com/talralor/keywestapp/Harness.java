@@ -9,11 +9,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talralor.keywestapp.activity.SplashActivity_;
+import com.talralor.keywestapp.application.KWZApplication_;
 import com.talralor.keywestapp.beacon.BeaconDiscoveryHelper_;
 import com.talralor.keywestapp.database.DatabaseHelper_;
 import com.talralor.keywestapp.notification.NotificationHelper_;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -47,14 +49,20 @@ public final class Harness {
         if (sBackend == null) {
             sBackend = Backend.start();
         }
+        // Each Robolectric sandbox has its own backend; the proxy setting is the JVM's.
+        System.setProperty("http.proxyPort", String.valueOf(sBackend.port()));
         BackgroundExecutor.setExecutor(EXECUTOR);
-        // Each test has a new application: singletons bound to an earlier one are dropped.
+        // Each test has a new application: singletons bound to an earlier one are dropped, and the
+        // application takes new ones.
         for (Class<?> c : new Class<?>[] {DatabaseHelper_.class, BeaconDiscoveryHelper_.class,
                 NotificationHelper_.class}) {
             Field f = c.getDeclaredField("instance_");
             f.setAccessible(true);
             f.set(null, null);
         }
+        Method init = KWZApplication_.class.getDeclaredMethod("init_");
+        init.setAccessible(true);
+        init.invoke(RuntimeEnvironment.getApplication());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, DEVICE_ID);
         return sBackend;

@@ -75,7 +75,13 @@ public class RegisterFragment extends DialogFragment implements CompoundButton.O
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // Back on the dialog goes to the activity, which closes the app while this dialog shows.
+        Dialog dialog = new Dialog(getActivity(), getTheme()) {
+            @Override
+            public void onBackPressed() {
+                getActivity().onBackPressed();
+            }
+        };
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.fragment_register);
         dialog.setCancelable(false);
