@@ -56,7 +56,6 @@ public class BeaconTest {
     @Before
     public void setUp() throws Exception {
         backend = Harness.backend();
-        backend.clearRequests();
         app = (KWZApplication_) RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         main = Harness.launch().get();

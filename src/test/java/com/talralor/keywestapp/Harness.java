@@ -44,13 +44,14 @@ public final class Harness {
     private Harness() {
     }
 
-    /** Starts the backend once, points the app at it and gives the device its id. */
+    /** Starts the backend once, points the app at it with an empty request log, and gives the device its id. */
     public static Backend backend() throws Exception {
         if (sBackend == null) {
             sBackend = Backend.start();
         }
         // Each Robolectric sandbox has its own backend; the proxy setting is the JVM's.
         System.setProperty("http.proxyPort", String.valueOf(sBackend.port()));
+        sBackend.clearRequests();
         BackgroundExecutor.setExecutor(EXECUTOR);
         // Each test has a new application: singletons bound to an earlier one are dropped, and the
         // application takes new ones.

@@ -52,7 +52,6 @@ public class RegisterTest {
 
     @Test
     public void registersThenPagesToPreferencesAndSavesTheTickedOnes() throws Exception {
-        backend.clearRequests();
         main = Harness.launch().get();
 
         Backend.Device device = backend.deviceByUuid(Harness.DEVICE_ID);
