@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talralor.keywestapp.activity.BaseActivity;
 import com.talralor.keywestapp.database.DatabaseHelper_;
 
 import java.util.ArrayList;
@@ -38,8 +37,7 @@ public class DetailTest {
     @Before
     public void setUp() throws Exception {
         Harness.backend();
-        RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.KEYWEST_PREF_NAME, 0).edit()
-                .putBoolean(BaseActivity.PREFERENCE_REGISTRATION_DONE, true).commit();
+        Harness.registered();
         // The phone's dialer app.
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName dialer = new ComponentName("phone.dialer", "phone.dialer.Dial");

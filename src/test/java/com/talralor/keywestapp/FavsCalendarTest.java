@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.talralor.keywestapp.activity.BaseActivity;
 import com.talralor.keywestapp.database.DatabaseHelper_;
 import com.talralor.keywestapp.model.server.EventDescr;
 import com.talralor.keywestapp.model.server.Place;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
@@ -41,8 +39,7 @@ public class FavsCalendarTest {
     @Before
     public void setUp() throws Exception {
         Harness.backend();
-        RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.KEYWEST_PREF_NAME, 0).edit()
-                .putBoolean(BaseActivity.PREFERENCE_REGISTRATION_DONE, true).commit();
+        Harness.registered();
         main = Harness.launch().get();
         db = DatabaseHelper_.getInstance_(main);
     }

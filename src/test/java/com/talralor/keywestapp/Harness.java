@@ -69,6 +69,12 @@ public final class Harness {
         return sBackend;
     }
 
+    /** Marks the first-run registration done, as on a device that registered on an earlier run. */
+    public static void registered() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("keywest_prefs", 0).edit()
+                .putBoolean("registration_done", true).commit();
+    }
+
     /** Runs the main looper and background tasks until both are idle. */
     public static void settle() throws InterruptedException {
         int quiet = 0;

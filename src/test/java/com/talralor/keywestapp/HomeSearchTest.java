@@ -36,8 +36,7 @@ public class HomeSearchTest {
     @Before
     public void setUp() throws Exception {
         backend = Harness.backend();
-        RuntimeEnvironment.getApplication().getSharedPreferences("keywest_prefs", 0).edit()
-                .putBoolean("registration_done", true).commit();
+        Harness.registered();
     }
 
     private Fragment shown() {

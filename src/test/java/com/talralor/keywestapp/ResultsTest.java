@@ -36,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -70,8 +69,7 @@ public class ResultsTest {
     @Before
     public void setUp() throws Exception {
         backend = Harness.backend();
-        RuntimeEnvironment.getApplication().getSharedPreferences("keywest_prefs", 0).edit()
-                .putBoolean("registration_done", true).commit();
+        Harness.registered();
         main = Harness.launch().get();
     }
 

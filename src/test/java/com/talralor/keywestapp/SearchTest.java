@@ -6,7 +6,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.talralor.keywestapp.activity.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +13,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.Backend;
 
@@ -27,8 +25,7 @@ public class SearchTest {
     @Test
     public void searchActionListsMatchesAndOpensOne() throws Exception {
         Backend backend = Harness.backend();
-        RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.KEYWEST_PREF_NAME, 0).edit()
-                .putBoolean(BaseActivity.PREFERENCE_REGISTRATION_DONE, true).commit();
+        Harness.registered();
         MainActivity_ main = Harness.launch().get();
         ((TabHost) main.findViewById(R.id.tabHost)).setCurrentTabByTag("search");
         Harness.settle();

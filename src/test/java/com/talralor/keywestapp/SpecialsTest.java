@@ -9,7 +9,6 @@ import android.widget.AdapterViewFlipper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talralor.keywestapp.activity.BaseActivity;
 import com.talralor.keywestapp.database.DatabaseHelper_;
 import com.talralor.keywestapp.model.server.PlaceSpecial;
 
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.simpleframework.xml.core.Persister;
@@ -40,8 +38,7 @@ public class SpecialsTest {
     @Before
     public void setUp() throws Exception {
         Harness.backend();
-        RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.KEYWEST_PREF_NAME, 0).edit()
-                .putBoolean(BaseActivity.PREFERENCE_REGISTRATION_DONE, true).commit();
+        Harness.registered();
         controller = Harness.launch();
         main = controller.get();
     }
