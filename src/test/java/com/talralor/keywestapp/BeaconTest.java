@@ -59,11 +59,7 @@ public class BeaconTest {
         app = (KWZApplication_) RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         main = Harness.launch().get();
-        Dialog reg = ((DialogFragment) main.getFragmentManager().findFragmentByTag("registerFragment")).getDialog();
-        reg.findViewById(R.id.btnNext).performClick();
-        reg.findViewById(R.id.btnNext).performClick();
-        reg.findViewById(R.id.btnNotNow).performClick();
-        Harness.settle();
+        Harness.passRegistration(main);
     }
 
     @After

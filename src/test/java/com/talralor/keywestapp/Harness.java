@@ -1,6 +1,8 @@
 package com.talralor.keywestapp;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -94,6 +96,15 @@ public final class Harness {
         ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class, next).setup();
         settle();
         return main;
+    }
+
+    /** Registers through the first-run dialog, passing its intro with Next, Next, Not now. */
+    public static void passRegistration(MainActivity_ main) throws InterruptedException {
+        Dialog reg = ((DialogFragment) main.getFragmentManager().findFragmentByTag("registerFragment")).getDialog();
+        reg.findViewById(R.id.btnNext).performClick();
+        reg.findViewById(R.id.btnNext).performClick();
+        reg.findViewById(R.id.btnNotNow).performClick();
+        settle();
     }
 
     /** The texts of the shown TextViews under a view, in order. */

@@ -42,12 +42,7 @@ public class SettingsTest {
     public void setUp() throws Exception {
         backend = Harness.backend();
         main = Harness.launch().get();
-        // The first-run dialog registers the device; its intro is passed with Next, Next, Not now.
-        Dialog reg = ((DialogFragment) main.getFragmentManager().findFragmentByTag("registerFragment")).getDialog();
-        reg.findViewById(R.id.btnNext).performClick();
-        reg.findViewById(R.id.btnNext).performClick();
-        reg.findViewById(R.id.btnNotNow).performClick();
-        Harness.settle();
+        Harness.passRegistration(main);
     }
 
     private Fragment openTab(String tag) throws Exception {
