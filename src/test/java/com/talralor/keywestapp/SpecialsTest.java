@@ -108,6 +108,14 @@ public class SpecialsTest {
         assertNull(main.getFragmentManager().findFragmentByTag("loadingFragment"));
     }
 
+    @Test
+    public void hideBeforeShowRunsLeavesNoLoadingDialog() throws Exception {
+        main.showProgress(R.string.loading);
+        main.hideProgress();
+        Harness.settle();
+        assertNull(main.getFragmentManager().findFragmentByTag("loadingFragment"));
+    }
+
     private String order(int sortOrder, int firstSpecial) throws Exception {
         main.showSpecialFragment(null, specials(), sortOrder, firstSpecial);
         Harness.settle();

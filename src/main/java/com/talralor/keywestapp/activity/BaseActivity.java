@@ -125,12 +125,16 @@ public abstract class BaseActivity extends Activity {
     public void showProgress(int resId) {
         if (mIsActive) {
             // Keeps at most one loading dialog under LOADING_FRAGMENT_TAG.
-            hideProgress(); // hide existing
+            Fragment existing = getFragmentManager().findFragmentByTag(LOADING_FRAGMENT_TAG);
+            if (existing instanceof LoadingFragment) {
+                ((LoadingFragment) existing).dismiss(); // hide existing
+            }
             Bundle b = new Bundle();
             b.putInt("res", resId);
             LoadingFragment f = new LoadingFragment();
             f.setArguments(b);
             f.show(getFragmentManager(), LOADING_FRAGMENT_TAG);
+            getFragmentManager().executePendingTransactions();
             mShouldShowLoading = false;
         } else {
             // The request is remembered. A later hideProgress while paused cancels it.
