@@ -61,9 +61,13 @@ public class MainActivity extends BaseActivity implements
 	// Created in onCreate and connected only between onStart and onStop.
 	private LocationManager mLocationManager;
 
+	// Set when recreated from saved state, whose launch intent was handled the first time.
+	private boolean mIsRecreated;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mIsRecreated = savedInstanceState != null;
 
 		// Initialize ImageLoader & Crashlytics
 		ImageLoaderConfiguration conf = ImageLoaderConfiguration
@@ -94,7 +98,7 @@ public class MainActivity extends BaseActivity implements
 		// Runs after the home tab is placed, so the register dialog shows over it. A beacon result
 		// then replaces the content beneath the dialog.
 		showRegisterFragmentIfNeeded();
-		onLaunchedFromBeacon(getIntent());
+		if (!mIsRecreated) onLaunchedFromBeacon(getIntent());
 	}
 
 	@Override
@@ -285,7 +289,7 @@ public class MainActivity extends BaseActivity implements
 					.addHeader("Accept", "application/json")
 					.post(requestBody)
 					.build();
-			new OkHttpClient().newCall(request).execute();
+			new OkHttpClient().newCall(request).execute().body().close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -2,18 +2,23 @@ package com.talralor.keywestapp;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.talralor.keywestapp.application.KWZApplication_;
 import com.talralor.keywestapp.beacon.BeaconDiscoveryHelper;
 import com.talralor.keywestapp.beacon.BeaconDiscoveryHelper_;
+import com.talralor.keywestapp.fragment.HomeFragment_;
 import com.talralor.keywestapp.model.server.PlaceDescr;
 import com.talralor.keywestapp.notification.NotificationHelper_;
+import com.talralor.keywestapp.webapi.KWZRestClient_;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -104,6 +110,31 @@ public class BeaconTest {
 
         app.didExitRegion(new Region("1-17", Identifier.parse(UUID), Identifier.parse("1"), Identifier.parse("17")));
         assertEquals(0, notifications.size());
+    }
+
+    /** A tapped place whose description has no categories: it shows, its specials popup opens on
+     * the first showing only, and a recreated activity does not report the view again. */
+    @Test
+    public void launchedPlaceWithoutCategoriesOpensItsPopupOnceAndIsReportedOnce() throws Exception {
+        JsonObject place = new Gson().toJsonTree(new KWZRestClient_(main).getPlace(201).getPlaceDescr()).getAsJsonObject();
+        place.remove("mCategories");
+        Intent tap = new Intent(app, MainActivity_.class).putExtra("place_descr_json", place.toString())
+                .putExtra("special_id", 5006);
+        ActivityController<MainActivity_> launched = Robolectric.buildActivity(MainActivity_.class, tap).setup();
+        Harness.settle();
+        FragmentManager fm = launched.get().getFragmentManager();
+        assertEquals("Lighthouse Tavern", ((TextView) launched.get().findViewById(R.id.lblName)).getText().toString());
+        ((DialogFragment) fm.findFragmentByTag("specialFragment")).dismiss();
+        // A screen over the place, then Back: the place's view is made anew.
+        fm.beginTransaction().replace(R.id.realTabContent, new HomeFragment_()).addToBackStack(null).commit();
+        Harness.settle();
+        fm.popBackStackImmediate();
+        Harness.settle();
+        assertNull(fm.findFragmentByTag("specialFragment"));
+
+        launched.recreate();
+        Harness.settle();
+        assertEquals(1, backend.countRequests("useractions"));
     }
 
     /** NotificationHelper: switched off for 1 h, nothing is posted until the hour has passed; then

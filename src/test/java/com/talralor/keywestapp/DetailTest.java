@@ -63,11 +63,13 @@ public class DetailTest {
         assertEquals("tel:555-0101", dial.getDataString());
 
         click(R.id.btnMap);
+        click(R.id.btnMap);
         assertTrue(dialogTexts("mapFragment").toString().contains("Marker at 24.549"));
 
         click(R.id.btnVideo);
         assertEquals("https://www.youtube.com/watch?v=harborgrill1", url("youtubeFragment", R.id.youtubePlayer));
 
+        click(R.id.btnMenu1);
         click(R.id.btnMenu1);
         assertEquals("https://docs.google.com/gview?embedded=true&url=http://travelguide.example/menus/101.pdf",
                 url("webviewFragment", R.id.webview));
@@ -78,6 +80,7 @@ public class DetailTest {
         assertEquals(main.getString(R.string.already_added_to_favs), ShadowToast.getTextOfLatestToast());
         assertEquals(1, DatabaseHelper_.getInstance_(main).getPlaceDao().queryForAll().size());
 
+        click(R.id.btnShowSpecial);
         click(R.id.btnShowSpecial);
         assertTrue(dialogTexts("specialFragment").contains("Harbor Grill"));
 

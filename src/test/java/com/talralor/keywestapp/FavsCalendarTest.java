@@ -52,6 +52,8 @@ public class FavsCalendarTest {
         db.getVenueDao().create((Venue) place(new Venue(), 501, "Harbor History Museum"));
         tab("favourites");
         assertEquals("[Blue Marlin Kitchen, Harbor Grill]", titles());
+        click(main.findViewById(R.id.foodTab));
+        assertEquals("[Blue Marlin Kitchen, Harbor Grill]", titles());
         click(main.findViewById(R.id.entertainmentTab));
         assertEquals("[Harbor History Museum, Island Bike Rentals]", titles());
 

@@ -12,6 +12,9 @@ import com.talralor.keywestapp.model.server.DrinkSpecial;
 import com.talralor.keywestapp.model.server.FoodSpecial;
 import com.talralor.keywestapp.model.server.Place;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,6 +140,28 @@ public class HomeSearchTest {
         tap(R.id.btnSavedDeals);
         assertEquals("[Lighthouse Tavern]", titles());
         assertEquals(0, backend.countRequests("places/list"));
+    }
+
+    @Test
+    public void categoryAnswerWithoutItsListLeavesTheWheelsEmpty() throws Exception {
+        main = Harness.launch().get();
+        // A server that answers each call with a bare JSON wrapper, {}.
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", ex -> {
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        bare.start();
+        System.setProperty("http.proxyPort", String.valueOf(bare.getAddress().getPort()));
+        try {
+            tap(R.id.btn_food);
+        } finally {
+            bare.stop(0);
+        }
+        assertEquals("[All]", texts(find(R.id.cat)));
+        assertEquals("[Nearby]", texts(find(R.id.subcat)));
     }
 
     private static <T extends Place> T deal(T place, int id, String name) {

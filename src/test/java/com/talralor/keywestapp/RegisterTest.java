@@ -82,6 +82,14 @@ public class RegisterTest {
             if (!box.isChecked()) box.performClick();
             expected.add(2 * row + 2);
         }
+        // Untick Happy hours; its row, scrolled out, is bound to the second row (Water sports,
+        // ticked): then unticking Water sports takes it out.
+        View recycled = list.getChildAt(0);
+        ((CheckBox) recycled.findViewById(R.id.checkbox2)).performClick();
+        list.getAdapter().getView(1, recycled, list);
+        ((CheckBox) list.getChildAt(1).findViewById(R.id.checkbox2)).performClick();
+        expected.remove(2);
+        expected.remove(4);
         view(R.id.btnSave).performClick();
         Harness.settle();
         assertNull(dialog());

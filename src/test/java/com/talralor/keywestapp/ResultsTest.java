@@ -152,6 +152,14 @@ public class ResultsTest {
         assertTrue(column(R.id.title).contains("Evening Pier Festival"));
         tap(find(R.id.btnNext));
         assertNotEquals("Today", label());
+        // A detail screen and Back: the list's view is made anew and keeps its day.
+        String nextDay = label();
+        ListView list = (ListView) find(R.id.listView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Harness.settle();
+        main.onBackPressed();
+        Harness.settle();
+        assertEquals(nextDay, label());
         tap(find(R.id.btnPrev));
         assertEquals("Today", label());
         assertEquals(2, backend.countRequests("etype=52&date=" + LocalDate.now() + "&"));

@@ -1,5 +1,6 @@
 package com.talralor.keywestapp;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,5 +50,14 @@ public class SearchTest {
         list.performItemClick(list.getChildAt(1), 1, 0);
         Harness.settle();
         assertEquals("Coral Reef Cantina", ((TextView) main.findViewById(R.id.lblName)).getText().toString());
+
+        // Back, and a search that matches nothing: the earlier results go.
+        main.getFragmentManager().popBackStackImmediate();
+        field = (EditText) main.findViewById(R.id.searchView);
+        field.setText("nothing like it");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Harness.settle();
+        assertEquals(0, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lblNoResults).getVisibility());
     }
 }

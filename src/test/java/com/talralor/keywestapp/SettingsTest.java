@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import server.Backend;
@@ -101,6 +102,16 @@ public class SettingsTest {
         main = Harness.launch().get();
         openTab("about");
         assertEquals(stored, ticked(myPreferences()));
+    }
+
+    @Test
+    public void failedFetchOfTheDevicePicksShowsTheErrorAndNoBoxes() throws Exception {
+        // The backend does not know this device id, so it refuses the device's picks.
+        main.savePreference("device_id", 9999);
+        openTab("about");
+        assertTrue(myPreferences().isEmpty());
+        assertEquals("Network error", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.isFinishing());
     }
 
     /** Opens My settings; its check boxes by their labels, in order. */

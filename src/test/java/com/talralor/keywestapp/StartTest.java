@@ -1,11 +1,14 @@
 package com.talralor.keywestapp;
 
+import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
 
 import com.talralor.keywestapp.activity.SplashActivity_;
 import com.talralor.keywestapp.fragment.HomeFragment_;
+import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,5 +55,25 @@ public class StartTest {
         assertEquals(Arrays.asList("Home", "Favourites", "Calendar", "Search", "About"), labels);
         assertEquals("home", tabs.getCurrentTabTag());
         assertTrue(main.getFragmentManager().findFragmentById(R.id.realTabContent) instanceof HomeFragment_);
+    }
+
+    @Test
+    public void playServicesErrorResolvesAgainOnceTheLastResolutionReturns() throws Exception {
+        Harness.registered();
+        MainActivity_ main = Harness.launch().get();
+        for (int i = 1; i <= 2; i++) {
+            PendingIntent fix = PendingIntent.getActivity(main, i, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+            main.onGooglePlayServicesError(null, new ConnectionResult(4, fix));
+            assertEquals(fix.getIntentSender(), shadowOf(main).getLastIntentSenderRequest().intentSender);
+            shadowOf(main).callOnActivityResult(1001, Activity.RESULT_OK, null);
+        }
+    }
+
+    @Test
+    public void splashLeftDuringTheDelayOpensNothing() throws Exception {
+        ActivityController<SplashActivity_> splash = Robolectric.buildActivity(SplashActivity_.class).setup();
+        splash.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -170,7 +171,8 @@ public abstract class BaseActivity extends Activity {
             b.putFloat("lon", lon);
             if (f != null && f instanceof MapFragment) {
                 f.setArguments(b);
-                ((MapFragment) f).show(getFragmentManager(), MAP_FRAGMENT_TAG);
+                // An added dialog is showing already; show() would add it twice.
+                if (!f.isAdded()) ((MapFragment) f).show(getFragmentManager(), MAP_FRAGMENT_TAG);
             } else {
                 MapFragment_ fr = new MapFragment_();
                 fr.setArguments(b);
@@ -232,7 +234,8 @@ public abstract class BaseActivity extends Activity {
             b.putString(WebviewFragment.KEY_URL, url);
             if (f != null && f instanceof WebviewFragment_) {
                 f.setArguments(b);
-                ((WebviewFragment_) f).show(getFragmentManager(), WEBVIEW_FRAGMENT_TAG);
+                // An added dialog is showing already; show() would add it twice.
+                if (!f.isAdded()) ((WebviewFragment_) f).show(getFragmentManager(), WEBVIEW_FRAGMENT_TAG);
             } else {
                 WebviewFragment_ fr = new WebviewFragment_();
                 fr.setArguments(b);
@@ -250,7 +253,8 @@ public abstract class BaseActivity extends Activity {
             b.putString(WebviewFragment.KEY_URL, url);
             if (f != null && f instanceof YoutubeFragment_) {
                 f.setArguments(b);
-                f.show(getFragmentManager(), YOUTUBE_FRAGMENT_TAG);
+                // An added dialog is showing already; show() would add it twice.
+                if (!f.isAdded()) f.show(getFragmentManager(), YOUTUBE_FRAGMENT_TAG);
             } else {
                 YoutubeFragment_ fr = new YoutubeFragment_();
                 fr.setArguments(b);
@@ -267,12 +271,12 @@ public abstract class BaseActivity extends Activity {
             b.putParcelable("place_object", place);
             b.putInt("special_sort_order", sortOrder);
             b.putInt("special_id", specialId);
-            // A reused special dialog gets fresh arguments and a fresh specials list before it is
-            // shown again.
+            // A reused special dialog gets fresh arguments and a fresh specials list. It is shown
+            // again only if not added, as show() would add a showing one twice.
             if (f != null && f instanceof SpecialFragment_) {
                 f.setArguments(b);
                 ((SpecialFragment_) f).setSpecials(specials);
-                ((SpecialFragment_) f).show(getFragmentManager(), SPECIAL_FRAGMENT_TAG);
+                if (!f.isAdded()) ((SpecialFragment_) f).show(getFragmentManager(), SPECIAL_FRAGMENT_TAG);
             } else {
                 SpecialFragment_ fr = new SpecialFragment_();
                 fr.setArguments(b);
@@ -298,7 +302,8 @@ public abstract class BaseActivity extends Activity {
             if (f != null && f instanceof TurnOffNotificationsDialog_) {
                 f.setArguments(b);
                 ((TurnOffNotificationsDialog_) f).setOnClickListener(listener);
-                ((TurnOffNotificationsDialog_) f).show(getFragmentManager(), TURN_OFF_NOTIFICATIONS_FRAGMENT_TAG);
+                // An added dialog is showing already; show() would add it twice.
+                if (!f.isAdded()) ((TurnOffNotificationsDialog_) f).show(getFragmentManager(), TURN_OFF_NOTIFICATIONS_FRAGMENT_TAG);
             } else {
                 TurnOffNotificationsDialog_ fr = new TurnOffNotificationsDialog_();
                 fr.setArguments(b);
@@ -315,7 +320,8 @@ public abstract class BaseActivity extends Activity {
             Bundle b = new Bundle();
             if (f != null && f instanceof BannerFragment_) {
                 f.setArguments(b);
-                f.show(getFragmentManager(), BANNER_FRAGMENT_TAG);
+                // An added dialog is showing already; show() would add it twice.
+                if (!f.isAdded()) f.show(getFragmentManager(), BANNER_FRAGMENT_TAG);
             } else {
                 BannerFragment_ fr = new BannerFragment_();
                 fr.setArguments(b);
@@ -365,7 +371,7 @@ public abstract class BaseActivity extends Activity {
     // Called when an error happens connecting to Google Play Services
     public void onGooglePlayServicesError(LocationManager manager, ConnectionResult connectionResult) {
         // mResolvingError prevents a second resolution or error dialog from starting while one is
-        // in progress. onDialogDismissed clears it.
+        // in progress. onDialogDismissed and the resolution's result in onActivityResult clear it.
         if (!mResolvingError) {
             if (connectionResult.hasResolution()) {
                 try {
@@ -375,6 +381,7 @@ public abstract class BaseActivity extends Activity {
                     connectionResult.startResolutionForResult(this, REQUEST_RESOLVE_ERROR);
                 } catch (IntentSender.SendIntentException e) {
                     // There was an error with the resolution intent. Try again.
+                    mResolvingError = false;
                     manager.connect();
                 }
             } else {
@@ -399,6 +406,14 @@ public abstract class BaseActivity extends Activity {
         mResolvingError = false;
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_RESOLVE_ERROR) {
+            mResolvingError = false;
+        }
+    }
+
     // Fragment to show error in google play services
     public static class ErrorDialogFragment extends DialogFragment {
         /**
@@ -421,6 +436,7 @@ public abstract class BaseActivity extends Activity {
          */
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
             ((BaseActivity) getActivity()).onDialogDismissed();
         }
     }

@@ -35,9 +35,11 @@ public class SplashActivity extends Activity {
 		goToMainScreenAfterDelay();
 	}
 
-	// Opens the main screen 2000 ms after the views are bound. The splash then finishes so Back
-	// does not return to it.
+	// Opens the main screen 2000 ms after the views are bound, unless the splash has finished
+	// meanwhile (closed in onCreate, or left by the user). The splash then finishes so Back does
+	// not return to it.
 	@UiThread(delay = 2000) protected void goToMainScreenAfterDelay() {
+		if (isFinishing()) return;
 		Intent intent = new Intent(this, MainActivity_.class);
 		startActivity(intent);
 		finish();

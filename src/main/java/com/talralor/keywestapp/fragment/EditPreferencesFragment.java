@@ -125,7 +125,7 @@ public class EditPreferencesFragment extends BaseFragment implements CompoundBut
         try {
             // ANDROID_ID and the stored device_id (0 when none is stored) identify the device to
             // getMyPreferences.
-            final String uuid = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+            final String uuid = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
             final int deviceId =
                     ((BaseActivity) mActivity).getIntPreference("device_id", 0);
 
@@ -146,7 +146,8 @@ public class EditPreferencesFragment extends BaseFragment implements CompoundBut
                 savePreferencesToDB(preferences);
 
                 final List<Integer> myPreferences = new ArrayList<Integer>();
-                // A failure here is swallowed: the list is still shown, with no boxes checked.
+                // A failure here is handled as a missing list is, so no boxes are shown unchecked
+                // for a save to send.
                 try {
                     final RegisterResponse response = mRegRest.getMyPreferences(deviceId, uuid);
 
@@ -156,6 +157,9 @@ public class EditPreferencesFragment extends BaseFragment implements CompoundBut
                         }
                     }
                 } catch (final Exception e) {
+                    e.printStackTrace();
+                    onRegistrationError(mActivity.getString(R.string.network_error));
+                    return;
                 }
 
                 // update the UI
@@ -163,18 +167,21 @@ public class EditPreferencesFragment extends BaseFragment implements CompoundBut
             } else {
                 // With no preferences from either source there is nothing to edit, so the host
                 // activity is finished after the toast.
-                onRegistrationError(getString(R.string.network_error));
+                onRegistrationError(mActivity.getString(R.string.network_error));
             }
         } catch (final Exception e) {
             e.printStackTrace();
-            onRegistrationError(getString(R.string.network_error));
+            onRegistrationError(mActivity.getString(R.string.network_error));
         }
     }
 
     @UiThread
     protected void onRegistrationError(final String error) {
-        Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
-        getActivity().finish();
+        // Left out once the user has left the screen.
+        if (isAdded()) {
+            Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+            getActivity().finish();
+        }
     }
 
     @UiThread
@@ -236,6 +243,7 @@ public class EditPreferencesFragment extends BaseFragment implements CompoundBut
                     .patch(requestBody).build();
 
             final Response response = new OkHttpClient().newCall(request).execute();
+            response.body().close();
             if (!response.isSuccessful()) {
                 showErrorToast(R.string.failed_to_save_preferences);
             } else {

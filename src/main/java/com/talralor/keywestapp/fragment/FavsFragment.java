@@ -115,14 +115,17 @@ public class FavsFragment extends BaseFragment implements ResultsListView.OnRowC
 
     @Click(R.id.foodTab)
     protected void foodTabOnClick(final View v) {
-        // Either tab flips the type, so tapping the tab that is already selected also switches to
-        // the other one.
-        flipCurrentTab();
+        // Either tab flips the type, so only the tab that is not selected does so.
+        if (mType != TYPE_FOOD_DRINK) {
+            flipCurrentTab();
+        }
     }
 
     @Click(R.id.entertainmentTab)
     protected void entertainmentTabOnClick(final View v) {
-        flipCurrentTab();
+        if (mType != TYPE_ENTERTAINMENT) {
+            flipCurrentTab();
+        }
     }
 
     private void populateTable() {

@@ -379,16 +379,16 @@ public class HomeSearchFragment extends BaseFragment {
 	/**
 	 * Runs off the UI thread and hands the results to onFoodDrinkLoaded, which runs on the UI
 	 * thread. Any exception from either request or from saving shows the failure dialog and leaves
-	 * the screen. A null response leaves that list empty. Downloaded lists are shown in server
-	 * order, while cached ones are ordered by name, so the same wheel position can point to a
-	 * different entry after a later read from the cache.
+	 * the screen. A null response, or one without its list, leaves that list empty. Downloaded
+	 * lists are shown in server order, while cached ones are ordered by name, so the same wheel
+	 * position can point to a different entry after a later read from the cache.
 	 */
 	@Background
 	protected void loadFoodDrinkData(String tag) {
 		try {
 			PlaceCategoryList catList = mRest.getCategories(tag);
 			List<PlaceCategory> cats = new ArrayList<PlaceCategory>();
-			if (catList != null) {
+			if (catList != null && catList.getCategories() != null) {
 				cats = catList.getCategories();
 				if (cats != null) {
 					savePlaceCategories(cats);
@@ -396,7 +396,7 @@ public class HomeSearchFragment extends BaseFragment {
 			}
 			List<City> cities = new ArrayList<City>();
 			CityList cityList = mRest.getCities();
-			if (cityList != null) {
+			if (cityList != null && cityList.getCities() != null) {
 				cities = cityList.getCities();
 				if (cities != null) {
 					saveCities(cities);
@@ -428,7 +428,7 @@ public class HomeSearchFragment extends BaseFragment {
 		try {
 			RentalCategoryList catList = mRest.getRentalCategories();
 			List<RentalCategory> cats = new ArrayList<RentalCategory>();
-			if (catList != null) {
+			if (catList != null && catList.getCategories() != null) {
 				cats = catList.getCategories();
 				if (cats != null) {
 					saveRentalCategories(cats);
@@ -453,7 +453,7 @@ public class HomeSearchFragment extends BaseFragment {
 		try {
 			EntertainerCategoryList catList = mRest.getEntertainerCategories();
 			List<EntertainerCategory> cats = new ArrayList<EntertainerCategory>();
-			if (catList != null) {
+			if (catList != null && catList.getCategories() != null) {
 				cats = catList.getCategories();
 				if (cats != null) {
 					saveEntertainerCategories(cats);
@@ -478,7 +478,7 @@ public class HomeSearchFragment extends BaseFragment {
 		try {
 			VenueCategoryList catList = mRest.getVenueCategories();
 			List<VenueCategory> cats = new ArrayList<VenueCategory>();
-			if (catList != null) {
+			if (catList != null && catList.getCategories() != null) {
 				cats = catList.getCategories();
 				if (cats != null) {
 					saveVenueCategories(cats);
@@ -503,7 +503,7 @@ public class HomeSearchFragment extends BaseFragment {
 		try {
 			EventCategoryList catList = mRest.getEventCategories();
 			List<EventCategory> cats = new ArrayList<EventCategory>();
-			if (catList != null) {
+			if (catList != null && catList.getCategories() != null) {
 				cats = catList.getCategories();
 				if (cats != null) {
 					saveEventCategories(cats);

@@ -164,9 +164,10 @@ public class RegisterFragment extends DialogFragment implements CompoundButton.O
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int preferenceId = (Integer) compoundButton.getTag();
-        if (isChecked) {
+        // A recycled row's setChecked fires this for an id already recorded; it is added once.
+        if (isChecked && !mSelectedPreferences.contains(preferenceId)) {
             mSelectedPreferences.add(preferenceId);
-        } else {
+        } else if (!isChecked) {
             mSelectedPreferences.remove((Integer) preferenceId);
         }
     }
@@ -235,6 +236,7 @@ public class RegisterFragment extends DialogFragment implements CompoundButton.O
                     .build();
             OkHttpClient client = new OkHttpClient();
             Response response = client.newCall(request).execute();
+            response.body().close();
             if (!response.isSuccessful())
                 showErrorToast(R.string.failed_to_save_preferences);
         } catch (Exception e) {
@@ -311,6 +313,7 @@ public class RegisterFragment extends DialogFragment implements CompoundButton.O
                         }
                     }
                 }
+                response.body().close();
             }
         } catch (Exception e) {
             e.printStackTrace();

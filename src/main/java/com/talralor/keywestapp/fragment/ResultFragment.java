@@ -189,8 +189,8 @@ public class ResultFragment extends BaseFragment {
     private boolean mDataLoaded;
 
     /**
-     * Limits the popup triggered by "special_id" to once per fragment instance. The
-     * "special_sort_order" trigger ignores this flag.
+     * Limits the popup, triggered by "special_id" or "special_sort_order", to once per fragment
+     * instance.
      */
     private boolean shouldShowSpecialPopup;
 
@@ -546,7 +546,8 @@ public class ResultFragment extends BaseFragment {
             }
 
             lblName.setText(mPlace.getName());
-            lblAddress.setText(mPlace.getBusinessType() + "\n"+ mPlace.getAddress() + "\n" + mPlace.getPhone());
+            lblAddress.setText((mPlace.getBusinessType() != null ? mPlace.getBusinessType() : "") + "\n"+ mPlace.getAddress() + "\n" +
+                    (mPlace.getPhone() != null ? mPlace.getPhone() : ""));
 
             String schedule = mPlace.getSchedule();
             if (schedule != null && !schedule.isEmpty()) {
@@ -796,29 +797,30 @@ public class ResultFragment extends BaseFragment {
             specialContainer.setVisibility(View.GONE);
         }
 
-        // Runs after every bind, so a non-zero sort order reopens the popup on each re-bind.
+        // Runs after every bind; the popup opens on the first one only.
         showSpecialPopupIfNeeded();
     }
 
     private void showSpecialPopupIfNeeded(){
         // getInt returns 0 when the sort order is missing, and "special_id" defaults to -1. A
-        // non-zero sort order always triggers the popup. A special id triggers it only while
+        // non-zero sort order or a special id triggers the popup, only while
         // shouldShowSpecialPopup is still set.
         int sortOrder = getArguments().getInt("special_sort_order");
         int specialId = getArguments().getInt("special_id", -1);
-        if (sortOrder != 0 || (specialId != -1 && shouldShowSpecialPopup)){
+        if ((sortOrder != 0 || specialId != -1) && shouldShowSpecialPopup){
             shouldShowSpecialPopup = false;
             doShowSpecialPopup();
         }
     }
 
     /**
-     * Only places have specials. Nothing opens for other types or an empty list. "place_object"
+     * Only places have specials. Nothing opens for other types or an empty list, nor once the
+     * fragment is gone (a bind posted before a recreated activity replaced it). "place_object"
      * may be absent, and -1 for the first special means none was chosen.
      */
     private void doShowSpecialPopup(){
         int sortOrder = getArguments().getInt("special_sort_order");
-        if (mPlace != null && mPlace instanceof PlaceDescr) {
+        if (mPlace != null && mPlace instanceof PlaceDescr && isAdded()) {
             PlaceSpecialList list = ((PlaceDescr) mPlace).getPlaceSpecialList();
             if (list != null && list.getPlaceSpecials() != null){
                 List<PlaceSpecial> specials = list.getPlaceSpecials();
@@ -882,8 +884,8 @@ public class ResultFragment extends BaseFragment {
                 // value, including null, is treated as a bar.
                 if ("Restaurant".equals(p.getBusinessType())) {
                     getArguments().putString("type", "restaurant");
-                    // A non-zero sort order is always set here, so a place shown from JSON always
-                    // opens the specials popup when it has specials.
+                    // A non-zero sort order is always set here, so a place shown from JSON opens the
+                    // specials popup when it has specials.
                     getArguments().putInt("special_sort_order", 1);
                 } else {
                     getArguments().putString("type", "bar");

@@ -112,7 +112,8 @@ public class ResultsFragment extends BaseFragment implements ResultsListView.Las
     	String type = getArguments().getString("type");
     	if ("event".equals(type)) {
     		mTopBar.setVisibility(View.VISIBLE);
-    		mCurrentDay = getArguments().getInt("day");
+    		// Only the first view takes the argument; a recreated one keeps the day the list shows.
+    		if (!mDataLoaded) mCurrentDay = getArguments().getInt("day");
     	} else {
     		mTopBar.setVisibility(View.GONE);
     	}

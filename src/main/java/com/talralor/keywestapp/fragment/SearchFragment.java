@@ -97,11 +97,8 @@ public class SearchFragment extends BaseFragment {
     	try {
 			PlaceList placeList = mRest.doSearch(q);
 			List<Place> places = placeList.getPlaces();
-			// An empty or null result leaves the previous results and the no-results label as they
-			// were.
-			if (places != null && places.size() > 0) {
-				updateResultsList(places);
-			}
+			// An empty or null result clears the previous results and shows the no-results label.
+			updateResultsList(places);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Unlike ResultsFragment, a failure shows a dialog but stays on this screen.

@@ -20,6 +20,7 @@ public class DrinkSpecial extends Place {
         drinkSpecial.mId = place.mId;
         drinkSpecial.mName = place.mName;
         drinkSpecial.mAddress = place.mAddress;
+        drinkSpecial.mAddress2 = place.mAddress2;
         drinkSpecial.mCityId = place.mCityId;
         drinkSpecial.mCity2 = place.mCity2;
         drinkSpecial.mZip = place.mZip;

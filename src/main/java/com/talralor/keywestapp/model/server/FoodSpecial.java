@@ -20,6 +20,7 @@ public class FoodSpecial extends Place {
         foodSpecial.mId = place.mId;
         foodSpecial.mName = place.mName;
         foodSpecial.mAddress = place.mAddress;
+        foodSpecial.mAddress2 = place.mAddress2;
         foodSpecial.mCityId = place.mCityId;
         foodSpecial.mCity2 = place.mCity2;
         foodSpecial.mZip = place.mZip;

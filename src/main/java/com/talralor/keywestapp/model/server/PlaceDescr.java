@@ -14,7 +14,7 @@ public class PlaceDescr extends BasePlaceDescr{
 	private PlaceSpecialList mPlaceSpecialList;
 
 	public List<PlaceCategoryShort> getCategories() {
-		return mCategories.getCategories();
+		return mCategories != null ? mCategories.getCategories() : null;
 	}
 	public PlaceSpecialList getPlaceSpecialList() {
 		return mPlaceSpecialList;
