@@ -10,14 +10,19 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -38,6 +43,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 /**
  * Stand-in for the city guide's backend, which cannot be reached from here: a small HTTP server
  * (the JDK's com.sun.net.httpserver) that serves every endpoint the app calls under /api, XML in
@@ -49,7 +58,10 @@ import java.util.regex.Pattern;
  *
  * <p>The app names hosts under .example; {@link #start()} points the JVM's HTTP proxy
  * (http.proxyHost / http.proxyPort) at this server, so every such URL reaches it unchanged and is
- * routed on its path, whatever its host. Each request is logged on standard output.
+ * routed on its path, whatever its host. Its HTTPS proxy (https.proxyHost / https.proxyPort) is a
+ * tunnel that answers CONNECT, speaks TLS with a self-signed certificate for {@value #TLS_HOSTS}
+ * (made once per JVM with the JDK's keytool, and trusted through javax.net.ssl.trustStore), and
+ * hands the plain requests on to this server. Each request is logged on standard output.
  */
 public final class Backend {
 
@@ -65,7 +77,13 @@ public final class Backend {
     private static final Pattern DEVICE = Pattern.compile("v2/devices/(\\d+)");
     private static final Pattern USER_ACTION = Pattern.compile("v2/useractions/(\\d+)/view");
     private static final DateTimeFormatter EVENT_DATE = DateTimeFormatter.ofPattern("M/d/yyyy", Locale.ENGLISH);
-    private static final String[] PROXY_PROPERTIES = {"http.proxyHost", "http.proxyPort", "http.nonProxyHosts"};
+    private static final String[] PROXY_PROPERTIES = {"http.proxyHost", "http.proxyPort", "http.nonProxyHosts",
+        "https.proxyHost", "https.proxyPort"};
+    /** The hosts the app reaches over HTTPS, as the certificate's subject alternative names. */
+    public static final String TLS_HOSTS = "dns:app-server.example";
+    /** System property set to the key store of the certificate, once it is made. */
+    private static final String TLS_STORE_PROPERTY = "backend.tls.store";
+    private static final String TLS_PASSWORD = "backend";
 
     /** A registered device, as a snapshot. */
     public static final class Device {
@@ -149,6 +167,8 @@ public final class Backend {
     private final BackendData data;
     private final HttpServer server;
     private final ExecutorService executor;
+    private final ServerSocket tunnel;
+    private final SSLContext tls;
     private final Map<String, String> savedProxy = new HashMap<String, String>();
     private final List<String> requests = new CopyOnWriteArrayList<String>();
     private final List<View> views = new CopyOnWriteArrayList<View>();
@@ -157,10 +177,12 @@ public final class Backend {
     private final Gson gson = new Gson();
     private volatile boolean stopped;
 
-    private Backend(BackendData data, HttpServer server, ExecutorService executor) {
+    private Backend(BackendData data, HttpServer server, ExecutorService executor, ServerSocket tunnel, SSLContext tls) {
         this.data = data;
         this.server = server;
         this.executor = executor;
+        this.tunnel = tunnel;
+        this.tls = tls;
         for (BackendData.DeviceSeed d : data.devices) {
             devices.put(d.id, new Device(d.id, d.uuid,
                     d.preference != null ? d.preference : new ArrayList<Integer>(), false));
@@ -190,8 +212,10 @@ public final class Backend {
             return t;
         });
         server.setExecutor(executor);
-        final Backend backend = new Backend(data, server, executor);
+        final Backend backend = new Backend(data, server, executor,
+                new ServerSocket(0, 50, InetAddress.getLoopbackAddress()), tlsContext());
         server.createContext("/", backend::handle);
+        executor.execute(backend::acceptTunnels);
         // The server's dispatcher thread takes the daemon status of the thread that starts it.
         Thread starter = new Thread(server::start, "backend-start");
         starter.setDaemon(true);
@@ -233,6 +257,10 @@ public final class Backend {
         if (stopped) return;
         stopped = true;
         server.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
         executor.shutdownNow();
         try {
             executor.awaitTermination(2, TimeUnit.SECONDS);
@@ -259,6 +287,8 @@ public final class Backend {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(port()));
             System.clearProperty("http.nonProxyHosts");
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(tlsPort()));
         }
     }
 
@@ -266,6 +296,11 @@ public final class Backend {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** The port of the HTTPS proxy, the CONNECT tunnel. */
+    public int tlsPort() {
+        return tunnel.getLocalPort();
     }
 
     /** The data being served. */
@@ -314,6 +349,95 @@ public final class Backend {
     /** The views recorded so far. */
     public List<View> views() {
         return new ArrayList<View>(views);
+    }
+
+    // ------------------------------------------------------------------ TLS tunnel
+
+    /**
+     * The key store holding the self-signed certificate for {@value #TLS_HOSTS}, made with keytool
+     * on the first call in this JVM; javax.net.ssl.trustStore then names it, so the app trusts it.
+     */
+    private static synchronized File keyStore() throws IOException {
+        String made = System.getProperty(TLS_STORE_PROPERTY);
+        if (made != null) return new File(made);
+        File store = File.createTempFile("backend-tls", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-dname", "CN=backend", "-ext", "san=" + TLS_HOSTS,
+                "-validity", "3650", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", TLS_PASSWORD)
+                .inheritIO().start();
+        try {
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", TLS_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty(TLS_STORE_PROPERTY, store.getPath());
+        return store;
+    }
+
+    private static SSLContext tlsContext() throws IOException {
+        try (InputStream in = new FileInputStream(keyStore())) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, TLS_PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, TLS_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void acceptTunnels() {
+        while (!stopped) {
+            try {
+                Socket client = tunnel.accept();
+                executor.execute(() -> serveTunnel(client));
+            } catch (IOException e) {
+                return; // closed by stop()
+            }
+        }
+    }
+
+    /** Answers one CONNECT, then ends TLS on the client's socket and hands the bytes on to the server. */
+    private void serveTunnel(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int b = in.read();
+                if (b < 0) throw new IOException("tunnel closed before its request");
+                head.append((char) b);
+            }
+            if (!head.toString().startsWith("CONNECT ")) throw new IOException("not a CONNECT: " + head);
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(client, null, client.getPort(), true);
+            secure.setUseClientMode(false);
+            Socket plain = new Socket(InetAddress.getLoopbackAddress(), port());
+            executor.execute(() -> pipe(secure, plain));
+            pipe(plain, secure);
+        } catch (IOException e) {
+            System.out.println("[backend] tunnel: " + e);
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** Copies one socket's input to the other's output until either ends, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try (Socket a = from; Socket b = to) {
+            a.getInputStream().transferTo(b.getOutputStream());
+        } catch (IOException ignored) {
+            // the other side closed
+        }
     }
 
     // ------------------------------------------------------------------ dispatch

@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements
 
 			// Send a request to open this deal
 			Request request = new Request.Builder()
-					.url("http://app-server.example/api/v2/useractions/" + id + "/view/?uuid=" + uuid)
+					.url("https://app-server.example/api/v2/useractions/" + id + "/view/?uuid=" + uuid)
 					.addHeader("Content-Type", "application/json")
 					.addHeader("Accept", "application/json")
 					.post(requestBody)

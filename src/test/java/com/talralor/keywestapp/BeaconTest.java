@@ -107,6 +107,8 @@ public class BeaconTest {
         Backend.View view = backend.views().get(backend.views().size() - 1);
         assertEquals(Arrays.asList(backend.deviceByUuid(Harness.DEVICE_ID).id(), "deal", "notification", "5006"),
                 Arrays.asList(view.deviceId(), view.itemType(), view.source(), view.itemId()));
+        // Sent over TLS, through the tunnel; in clear text its absolute URL would reach the HTTP proxy.
+        assertEquals(0, backend.countRequests("http://app-server.example"));
 
         app.didExitRegion(new Region("1-17", Identifier.parse(UUID), Identifier.parse("1"), Identifier.parse("17")));
         assertEquals(0, notifications.size());

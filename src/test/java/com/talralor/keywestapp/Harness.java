@@ -53,6 +53,7 @@ public final class Harness {
         }
         // Each Robolectric sandbox has its own backend; the proxy setting is the JVM's.
         System.setProperty("http.proxyPort", String.valueOf(sBackend.port()));
+        System.setProperty("https.proxyPort", String.valueOf(sBackend.tlsPort()));
         sBackend.clearRequests();
         BackgroundExecutor.setExecutor(EXECUTOR);
         // Each test has a new application: singletons bound to an earlier one are dropped, and the
