@@ -771,7 +771,7 @@ public class ResultFragment extends BaseFragment {
             // The city line is left out when there is no city.
             lblAddress.setText(event.getAddress() + "\n" +
                     (event.getCity() != null ? event.getCity() + "\n" : "") +
-                    mPlace.getPhone());
+                    (mPlace.getPhone() != null ? mPlace.getPhone() : ""));
 
             // Visibility depends on getTime being non-empty, but the label shows
             // getFullDateString.
