@@ -47,7 +47,7 @@ import server.Backend;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: beacons. Robolectric has no Bluetooth LE: the test plays the beacon library's part.
+/** Beacons. Robolectric has no Bluetooth LE: the test plays the beacon library's part.
  * The app reads System.currentTimeMillis(); instrumenting its package makes that Robolectric's
  * clock, which the tests move. */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the detail screen (ResultFragment), reached from a results list. */
+/** The detail screen (ResultFragment), reached from a results list. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
     private MainActivity_ main;

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 8 and 9: the Favourites and Calendar tabs, and the month rule they sort by. */
+/** The Favourites and Calendar tabs, and the month rule they sort by. */
 @RunWith(RobolectricTestRunner.class)
 public class FavsCalendarTest {
     private MainActivity_ main;

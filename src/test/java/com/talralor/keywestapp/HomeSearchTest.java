@@ -30,7 +30,7 @@ import server.Backend;
 
 import static org.junit.Assert.*;
 
-/** Jobs 3 and 5: Home's buttons, the category search screen and its saved deals. */
+/** Home's buttons, the category search screen and its saved deals. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSearchTest {
     private Backend backend;

@@ -27,7 +27,7 @@ import server.Backend;
 
 import static org.junit.Assert.*;
 
-/** Job 2: the first-run registration dialog over Home. */
+/** The first-run registration dialog over Home. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private Backend backend;

@@ -47,7 +47,7 @@ import server.Backend;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 (results), 13 (banner), 14 (offline) and the paging rule. */
+/** The results list, the banner, the offline dialogs and the paging rule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ResultsTest.PlatformBack.class)
 public class ResultsTest {

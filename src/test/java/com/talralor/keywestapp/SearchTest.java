@@ -19,7 +19,7 @@ import server.Backend;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 10: the Search tab. */
+/** The Search tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

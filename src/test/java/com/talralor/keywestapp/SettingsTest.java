@@ -32,7 +32,7 @@ import server.Backend;
 
 import static org.junit.Assert.*;
 
-/** Job 11: the About tab. The app reads System.currentTimeMillis(); instrumenting its package
+/** The About tab. The app reads System.currentTimeMillis(); instrumenting its package
  * makes that Robolectric's clock, which the tests move. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Job 7: the specials popup (SpecialFragment), its sort orders, and BaseActivity's replay. */
+/** The specials popup (SpecialFragment), its sort orders, and BaseActivity's replay. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialsTest {
     private ActivityController<MainActivity_> controller;

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash, then after 2 s the main screen with its five tabs, Home first. */
+/** The splash, then after 2 s the main screen with its five tabs, Home first. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
