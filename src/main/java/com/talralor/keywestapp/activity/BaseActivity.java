@@ -295,7 +295,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     @UiThread
-    public void showTurnOffNotificationsFragment(TurnOffNotificationsDialog.TurnOffNotificatinoClickListener listener) {
+    public void showTurnOffNotificationsFragment(TurnOffNotificationsDialog.TurnOffNotificationsClickListener listener) {
         if (mIsActive) {
             Fragment f = getFragmentManager().findFragmentByTag(TURN_OFF_NOTIFICATIONS_FRAGMENT_TAG);
             Bundle b = new Bundle();

@@ -13,7 +13,7 @@ import org.androidannotations.annotations.EFragment;
 public class LoadingFragment extends DialogFragment {
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstalceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         ProgressDialog progress = new ProgressDialog(getActivity());
         progress.setTitle(getArguments().getInt("res"));
         progress.setCancelable(false);

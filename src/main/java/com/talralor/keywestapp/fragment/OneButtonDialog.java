@@ -16,7 +16,7 @@ public class OneButtonDialog extends DialogFragment implements DialogInterface.O
     public DialogInterface.OnClickListener mOnClickListener;
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstalceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(getArguments().getInt(KEY_TITLE))
                 .setMessage(getArguments().getString(KEY_MESSAGE))

@@ -93,7 +93,7 @@ public class RegisterFragment extends DialogFragment implements CompoundButton.O
 
         mAdapter = new PreferenceListAdapter(getActivity());
         mIntroFlipper = (IntroFlipper) dialog.findViewById(R.id.introFlipper);
-        mIntroFlipper.setCreateListCllback(this);
+        mIntroFlipper.setCreateListCallback(this);
         mIntroFlipper.setCurrentIndexChangedCallback(this);
 
         mBtnNotNow = (Button) dialog.findViewById(R.id.btnNotNow);

@@ -55,7 +55,7 @@ public class SearchFragment extends BaseFragment {
 	}
     
     @AfterViews
-    protected void adterViews() {
+    protected void afterViews() {
     	mResultsList.setOnItemClickListener(new OnResultClickListener());
     	mResultsList.setGrabLocationInterface((MainActivity) getActivity());
     	

@@ -27,7 +27,7 @@ import org.androidannotations.annotations.ViewById;
  *
  */
 @EFragment
-public class SettingsFragment extends BaseFragment implements TurnOffNotificationsDialog.TurnOffNotificatinoClickListener {
+public class SettingsFragment extends BaseFragment implements TurnOffNotificationsDialog.TurnOffNotificationsClickListener {
     /**
      * Path to a reusable settings and About screen; the logo is rescaled to full screen width when
      * the view is built.

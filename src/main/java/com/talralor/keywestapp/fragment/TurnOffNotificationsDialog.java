@@ -20,7 +20,7 @@ public class TurnOffNotificationsDialog extends DialogFragment implements View.O
     View btn3Hours;
     View btn12Hours;
     View btnForever;
-    public TurnOffNotificatinoClickListener mOnClickListener;
+    public TurnOffNotificationsClickListener mOnClickListener;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class TurnOffNotificationsDialog extends DialogFragment implements View.O
         return d;
     }
 
-    public void setOnClickListener(TurnOffNotificatinoClickListener listener){
+    public void setOnClickListener(TurnOffNotificationsClickListener listener){
         mOnClickListener = listener;
     }
 
@@ -67,7 +67,7 @@ public class TurnOffNotificationsDialog extends DialogFragment implements View.O
         dismiss();
     }
 
-    public interface TurnOffNotificatinoClickListener {
+    public interface TurnOffNotificationsClickListener {
         void onTurnedOffForHours(int timeInHours);
     }
 }

@@ -47,7 +47,7 @@ public class NotificationHelper {
      * Beacon ids that have already produced a notification. A beacon notifies only once until
      * removeBeaconUuid clears it.
      */
-    private Set<String> mAleadyShownBeacons = new HashSet<>();
+    private Set<String> mAlreadyShownBeacons = new HashSet<>();
 
     /**
      * Ordered from least to most recently used. Holds at most MAX_BEACON_NOTIFICATIONS entries,
@@ -87,7 +87,7 @@ public class NotificationHelper {
         if (uuid != null && !uuid.isEmpty() && place != null && place.getName() != null) {
 
 
-            if (!mAleadyShownBeacons.contains(Util.idForBeacon(uuid, major, minor))) {
+            if (!mAlreadyShownBeacons.contains(Util.idForBeacon(uuid, major, minor))) {
                 SharedPreferences prefs = mContext.getSharedPreferences("keywest_prefs", Context.MODE_PRIVATE);
                 boolean areNotificationsEnabled = prefs.getBoolean("notifications_enabled", true);
                 // With the Long.MAX_VALUE default, the time check never passes unless a turn-on
@@ -121,7 +121,7 @@ public class NotificationHelper {
                             .setSound(soundUri);
 
                     notificationManager.notify(notId + BEACON_NOT_BASE_ID, buildNotification(builder));
-                    mAleadyShownBeacons.add(Util.idForBeacon(uuid, major, minor));
+                    mAlreadyShownBeacons.add(Util.idForBeacon(uuid, major, minor));
                 }
             }
         }
@@ -147,7 +147,7 @@ public class NotificationHelper {
 
     public void removeBeaconUuid(String uuid, String major, String minor) {
         if (uuid != null && !uuid.isEmpty()) {
-            mAleadyShownBeacons.remove(Util.idForBeacon(uuid, major, minor));
+            mAlreadyShownBeacons.remove(Util.idForBeacon(uuid, major, minor));
             hideBeaconNotification(uuid, major, minor);
         }
     }

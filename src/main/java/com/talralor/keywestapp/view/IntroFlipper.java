@@ -68,7 +68,7 @@ public class IntroFlipper extends BaseFlipper {
         showNext();
     }
 
-    public void setCreateListCllback(CreateListCallback callback) {
+    public void setCreateListCallback(CreateListCallback callback) {
         mCreateListCallback = callback;
     }
 
