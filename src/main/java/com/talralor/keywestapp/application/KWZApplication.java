@@ -33,7 +33,7 @@ public class KWZApplication extends Application implements
 	private static final String TAG = "KWZApplication";
 	private static final String BOOTSTRAP = "bootstrap-region";
 
-	private BeaconManager bm;
+	private BeaconManager mBeaconManager;
 	private RegionBootstrap mRegionBootstrap;
 	private BackgroundPowerSaver mPowerSaver;
 
@@ -56,8 +56,8 @@ public class KWZApplication extends Application implements
 		super.onCreate();
 
 		// Enable iBeacon support
-		bm = BeaconManager.getInstanceForApplication(this);
-		bm.getBeaconParsers().add(
+		mBeaconManager = BeaconManager.getInstanceForApplication(this);
+		mBeaconManager.getBeaconParsers().add(
 				new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
 
 		// All-null identifiers match any beacon the parsers accept. RegionBootstrap reports enter
@@ -69,7 +69,7 @@ public class KWZApplication extends Application implements
 
 		// Binding leads to onBeaconServiceConnect, where the range notifier is set and ranging
 		// starts.
-		bm.bind(this);
+		mBeaconManager.bind(this);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class KWZApplication extends Application implements
 
 	@Override
 	public void onBeaconServiceConnect() {
-		bm.setRangeNotifier(new RangeNotifier() {
+		mBeaconManager.setRangeNotifier(new RangeNotifier() {
 			@Override
 			public void didRangeBeaconsInRegion(Collection<Beacon> beacons,
 					Region region) {
@@ -140,7 +140,7 @@ public class KWZApplication extends Application implements
 							Region newRegion = new Region(regionIdentifier,
 									id1, id2, id3);
 							try {
-								bm.startMonitoringBeaconsInRegion(newRegion);
+								mBeaconManager.startMonitoringBeaconsInRegion(newRegion);
 							} catch (RemoteException e) {
 								e.printStackTrace();
 							}
@@ -164,7 +164,7 @@ public class KWZApplication extends Application implements
 
 		try {
 			// All-null identifiers range every beacon that matches the registered parsers.
-			bm.startRangingBeaconsInRegion(new Region("myRangingUniqueId",
+			mBeaconManager.startRangingBeaconsInRegion(new Region("myRangingUniqueId",
 					null, null, null));
 		} catch (RemoteException e) {
 		}
@@ -193,7 +193,7 @@ public class KWZApplication extends Application implements
 			mNotificationHelper.removeBeaconUuid(uuid, major, minor);
 
 			try {
-				bm.stopMonitoringBeaconsInRegion(region);
+				mBeaconManager.stopMonitoringBeaconsInRegion(region);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -153,13 +153,13 @@ public class BeaconDiscoveryHelper {
     @Background
     protected void doGetPlaceByBeaconId(BeaconWrapper w) {
         try {
-            GetNotificationRes not = mRest.getNotificationByBeacon(Util.getAndroidID(mContext), w.uuid, w.major, w.minor);
-            if (not != null) {
+            GetNotificationRes notification = mRest.getNotificationByBeacon(Util.getAndroidID(mContext), w.uuid, w.major, w.minor);
+            if (notification != null) {
                 PlaceDescrRes placeDescrRes = null;
                 PlaceDescr place = null;
 
-                if (not.isNotification()) {
-                    placeDescrRes = mRest.getPlace(not.getPlaceId());
+                if (notification.isNotification()) {
+                    placeDescrRes = mRest.getPlace(notification.getPlaceId());
                 }
 
                 if (placeDescrRes != null && placeDescrRes.getPlaceDescr() != null) {
@@ -171,10 +171,10 @@ public class BeaconDiscoveryHelper {
 
                 // An entry is cached even when there is no notification, so the beacon is not
                 // queried again for a minute. The callback fires only for notifications.
-                PlaceDescrContainer placeDescr = new PlaceDescrContainer(place,  not.getMessage(), not.getDealId(), not.isNotification(), System.currentTimeMillis());
+                PlaceDescrContainer placeDescr = new PlaceDescrContainer(place,  notification.getMessage(), notification.getDealId(), notification.isNotification(), System.currentTimeMillis());
                 addPlace(Util.idForBeacon(w.uuid, w.major, w.minor), placeDescr);
 
-                if (w.callback != null && not.isNotification()) {
+                if (w.callback != null && notification.isNotification()) {
                     w.callback.onPlaceObtained(w.uuid, w.major, w.minor, placeDescr);
                 }
             } else {

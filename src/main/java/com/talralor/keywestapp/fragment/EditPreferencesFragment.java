@@ -71,7 +71,7 @@ public class EditPreferencesFragment extends BaseFragment implements CompoundBut
      * second request.
      */
     private boolean mIsSavingPreferences;
-    private boolean mShouldStartRegistration;
+    private boolean mShouldLoadPreferences;
 
     /**
      * Mandatory constructor for the fragment manager to instantiate the
@@ -85,13 +85,13 @@ public class EditPreferencesFragment extends BaseFragment implements CompoundBut
     protected void afterViews() {
         // Set just before the call so every afterViews starts one load; it is cleared once that
         // load has started.
-        mShouldStartRegistration = true;
+        mShouldLoadPreferences = true;
         mAdapter = new PreferenceListAdapter(getActivity());
         mListView.setAdapter(mAdapter);
         mIsSavingPreferences = false;
         mActivity = getActivity();
 
-        registerDeviceIfNeeded();
+        loadPreferencesIfNeeded();
     }
 
     @Override
@@ -99,13 +99,13 @@ public class EditPreferencesFragment extends BaseFragment implements CompoundBut
         super.onStart();
     }
 
-    protected void registerDeviceIfNeeded() {
-        if (mShouldStartRegistration) {
+    protected void loadPreferencesIfNeeded() {
+        if (mShouldLoadPreferences) {
             if (!NetworkUtils.isInternetAvailable(getActivity())) {
                 showNoInternetDialog();
             }
-            registerDevice();
-            mShouldStartRegistration = false;
+            loadPreferences();
+            mShouldLoadPreferences = false;
         }
     }
 
@@ -121,7 +121,7 @@ public class EditPreferencesFragment extends BaseFragment implements CompoundBut
     }
 
     @Background
-    protected void registerDevice() {
+    protected void loadPreferences() {
         try {
             // ANDROID_ID and the stored device_id (0 when none is stored) identify the device to
             // getMyPreferences.
@@ -158,7 +158,7 @@ public class EditPreferencesFragment extends BaseFragment implements CompoundBut
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
-                    onRegistrationError(mActivity.getString(R.string.network_error));
+                    onLoadError(mActivity.getString(R.string.network_error));
                     return;
                 }
 
@@ -167,16 +167,16 @@ public class EditPreferencesFragment extends BaseFragment implements CompoundBut
             } else {
                 // With no preferences from either source there is nothing to edit, so the host
                 // activity is finished after the toast.
-                onRegistrationError(mActivity.getString(R.string.network_error));
+                onLoadError(mActivity.getString(R.string.network_error));
             }
         } catch (final Exception e) {
             e.printStackTrace();
-            onRegistrationError(mActivity.getString(R.string.network_error));
+            onLoadError(mActivity.getString(R.string.network_error));
         }
     }
 
     @UiThread
-    protected void onRegistrationError(final String error) {
+    protected void onLoadError(final String error) {
         // Left out once the user has left the screen.
         if (isAdded()) {
             Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
@@ -288,7 +288,7 @@ public class EditPreferencesFragment extends BaseFragment implements CompoundBut
     }
 
     protected List<KWZPreference> getPreferencesFromDatabase() {
-        // Null means the read failed and an empty list means the table is empty; registerDevice
+        // Null means the read failed and an empty list means the table is empty; loadPreferences
         // treats both the same way.
         List<KWZPreference> preferences = null;
         try {

@@ -252,7 +252,7 @@ public class FavsFragment extends BaseFragment implements ResultsListView.OnRowC
     }
 
     @Override
-    public void onItemClick(final AdapterView<?> arg0, final View view, final int position, final long id) {
+    public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         // Taps on plain list items go through the same path as row clicks.
         onRowClicked(position);
     }

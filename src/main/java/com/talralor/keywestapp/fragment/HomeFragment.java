@@ -67,9 +67,9 @@ public class HomeFragment extends BaseFragment {
         showSearch("event");
     }
 
-    protected void showSearch(String tag) {
+    protected void showSearch(String type) {
         Bundle args = new Bundle();
-        args.putString("type", tag);
+        args.putString("type", type);
 
         HomeSearchFragment_ searchFrag = new HomeSearchFragment_();
         searchFrag.setArguments(args);

@@ -384,9 +384,9 @@ public class HomeSearchFragment extends BaseFragment {
 	 * position can point to a different entry after a later read from the cache.
 	 */
 	@Background
-	protected void loadFoodDrinkData(String tag) {
+	protected void loadFoodDrinkData(String type) {
 		try {
-			PlaceCategoryList catList = mRest.getCategories(tag);
+			PlaceCategoryList catList = mRest.getCategories(type);
 			List<PlaceCategory> cats = new ArrayList<PlaceCategory>();
 			if (catList != null && catList.getCategories() != null) {
 				cats = catList.getCategories();

@@ -460,8 +460,8 @@ public class ResultFragment extends BaseFragment {
                     updateUI(rentalDescrRes.getRentalDescr());
                 }
             } else if ("event".equals(type)) {
-                int rentalId = getArguments().getInt("place_id");
-                EventDescrRes eventDescrRes = mRest.getEvent(rentalId);
+                int eventId = getArguments().getInt("place_id");
+                EventDescrRes eventDescrRes = mRest.getEvent(eventId);
                 if (eventDescrRes.getEventDescr() != null) {
                     updateUI(eventDescrRes.getEventDescr());
                 }

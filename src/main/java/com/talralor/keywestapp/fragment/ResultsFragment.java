@@ -341,7 +341,7 @@ public class ResultsFragment extends BaseFragment implements ResultsListView.Las
     		} else if ("activity".equals(type)) {
     			int categoryId = getArguments().getInt("category");    			
     			EntertainerList entertainerList = mRest.getEntertainers(categoryId, pageNumber, 25);
-				List<Entertainer> entertainers = entertainerList.getEntertainer();
+				List<Entertainer> entertainers = entertainerList.getEntertainers();
 		    	int resultCount = entertainerList.getResultCount();
 		    	boolean hasMoreResults = resultCount == 25; 
 		    	showNoResultsLabel(pageNumber == 1 && (entertainers == null || entertainers.size() == 0));
@@ -532,8 +532,8 @@ public class ResultsFragment extends BaseFragment implements ResultsListView.Las
 	
 	private void loadSavedDrinkDealsFromDB() {
 		try {
-			Dao<DrinkSpecial, Integer> foodDao = dbHelper.getDrinkSpecialDao();
-			List<DrinkSpecial> places = foodDao.queryBuilder().orderBy("name", true).query();
+			Dao<DrinkSpecial, Integer> drinkDao = dbHelper.getDrinkSpecialDao();
+			List<DrinkSpecial> places = drinkDao.queryBuilder().orderBy("name", true).query();
 			fillLogoImages(places);
 			setupNoSavedResultsImage(places == null || places.size() == 0, R.drawable.no_specials);
 			updateResultsList(places);
@@ -558,9 +558,9 @@ public class ResultsFragment extends BaseFragment implements ResultsListView.Las
 	}
 		
 	@UiThread
-	protected void setupNoSavedResultsImage(boolean required, int imageResId) {
+	protected void setupNoSavedResultsImage(boolean isShown, int imageResId) {
 		mImgNoSavedResults.setImageResource(imageResId);
-		if (required) {
+		if (isShown) {
 			mImgNoSavedResults.setVisibility(ImageView.VISIBLE);
 		} else {
 			mImgNoSavedResults.setVisibility(ImageView.GONE);

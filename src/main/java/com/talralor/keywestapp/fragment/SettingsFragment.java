@@ -45,10 +45,10 @@ public class SettingsFragment extends BaseFragment implements TurnOffNotificatio
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         if(v != null) {
-            ImageView bg = (ImageView) v.findViewById(R.id.logo);
+            ImageView logo = (ImageView) v.findViewById(R.id.logo);
             Activity activity = getActivity();
-            if (bg != null && activity != null) {
-                Drawable drawable = bg.getDrawable();
+            if (logo != null && activity != null) {
+                Drawable drawable = logo.getDrawable();
                 if (drawable != null) {
                     Point size = Util.screenSize(activity);
                     int width = size.x;
@@ -57,7 +57,7 @@ public class SettingsFragment extends BaseFragment implements TurnOffNotificatio
                     int height =
                             drawable.getIntrinsicHeight() * width /
                             drawable.getIntrinsicWidth();
-                    Util.setViewSize(bg, width, height);
+                    Util.setViewSize(logo, width, height);
                 }
             }
         }

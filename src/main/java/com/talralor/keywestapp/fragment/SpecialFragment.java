@@ -78,12 +78,12 @@ public class SpecialFragment extends DialogFragment implements View.OnClickListe
         mBtnSaveDeal.setOnClickListener(this);
         mBtnShowInfo = (ImageButton)d.findViewById(R.id.btnShowInfo);
         fixButtonSize();
-        Place mPlace = getArguments().getParcelable("place_object");
+        Place place = getArguments().getParcelable("place_object");
 
         // Get the place so we can name it with the title
         mHeader = (TextView)d.findViewById(R.id.header);
-        if(mPlace != null) {
-            mHeader.setText(mPlace.getName());
+        if(place != null) {
+            mHeader.setText(place.getName());
         } else {
             mHeader.setText("");
         }

@@ -34,7 +34,7 @@ public class NotificationHelper {
      * A slot in 0..19 maps to notification ids 1011..1030 and PendingIntent request codes
      * 1012..1031.
      */
-    public static final int BEACON_NOT_BASE_ID = 1011;
+    public static final int BEACON_NOTIFICATION_BASE_ID = 1011;
     public static final int BEACON_REQ_BASE_CODE = 1012;
     public static final int MAX_BEACON_NOTIFICATIONS = 20;
 
@@ -97,7 +97,7 @@ public class NotificationHelper {
                 // The beacon is marked as shown only after a notification is posted, so a
                 // suppressed beacon can still notify later.
                 if (areNotificationsEnabled || turnOnTime <= System.currentTimeMillis()) {
-                    int notId = computeBeaconNotificationId(uuid, major, minor);
+                    int notificationId = computeBeaconNotificationId(uuid, major, minor);
                     NotificationManager notificationManager =
                             (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -107,7 +107,7 @@ public class NotificationHelper {
                     intent.putExtra("special_id", specialId);
                     // Each slot gets its own request code, so slots keep separate PendingIntents.
                     // FLAG_UPDATE_CURRENT replaces the extras when a slot is reused.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(mContext, notId + BEACON_REQ_BASE_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(mContext, notificationId + BEACON_REQ_BASE_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -120,7 +120,7 @@ public class NotificationHelper {
                             .setAutoCancel(true)
                             .setSound(soundUri);
 
-                    notificationManager.notify(notId + BEACON_NOT_BASE_ID, buildNotification(builder));
+                    notificationManager.notify(notificationId + BEACON_NOTIFICATION_BASE_ID, buildNotification(builder));
                     mAlreadyShownBeacons.add(Util.idForBeacon(uuid, major, minor));
                 }
             }
@@ -131,11 +131,11 @@ public class NotificationHelper {
      * An unknown beacon gives -1 and nothing is cancelled. The beacon keeps its slot either way.
      */
     public void hideBeaconNotification(String uuid, String major, String minor) {
-        int notId = getBeaconNotificationId(uuid, major, minor);
-        if (notId >= 0) {
+        int notificationId = getBeaconNotificationId(uuid, major, minor);
+        if (notificationId >= 0) {
             NotificationManager notificationManager =
                     (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(notId + BEACON_NOT_BASE_ID);
+            notificationManager.cancel(notificationId + BEACON_NOTIFICATION_BASE_ID);
         }
     }
 
@@ -161,9 +161,9 @@ public class NotificationHelper {
         BeaconNotificationWrapper bnw = new BeaconNotificationWrapper(Util.idForBeacon(uuid, major, minor), -1);
         ListIterator<BeaconNotificationWrapper> iterator = mBeaconNotifications.listIterator();
         while (iterator.hasNext()) {
-            BeaconNotificationWrapper bnw2 = iterator.next();
-            if (bnw2.equals(bnw)) {
-                bnw.notificationId = bnw2.notificationId;
+            BeaconNotificationWrapper existing = iterator.next();
+            if (existing.equals(bnw)) {
+                bnw.notificationId = existing.notificationId;
                 iterator.remove();
                 break;
             }

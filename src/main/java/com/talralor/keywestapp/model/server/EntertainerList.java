@@ -25,7 +25,7 @@ public class EntertainerList {
         return mTotal;
     }
 
-    public List<Entertainer> getEntertainer() {
+    public List<Entertainer> getEntertainers() {
         return mEntertainers;
     }
 

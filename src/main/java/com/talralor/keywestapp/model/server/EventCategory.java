@@ -8,7 +8,7 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 /**
- * Cached in the EventType table. The pos element is read into mType and kept as a string. name and
+ * Cached in the EventType table. The pos element is read into mPos and kept as a string. name and
  * pos are both required and NOT NULL.
  */
 @Root(strict = false)
@@ -24,7 +24,7 @@ public class EventCategory {
 
     @DatabaseField(columnName = "pos", canBeNull = false)
     @Element(name = "pos")
-    private String mType;
+    private String mPos;
 
     public int getId() {
         return mId;
@@ -34,7 +34,7 @@ public class EventCategory {
         return mName;
     }
 
-    public String getType() {
-        return mType;
+    public String getPos() {
+        return mPos;
     }
 }
