@@ -311,10 +311,9 @@ public class EditPreferencesFragment extends BaseFragment implements CompoundBut
 
         @Override
         public int getCount() {
-            final int divisor = 2;
             // Two preferences per row, rounded up: 5 preferences give (5 + 1) / 2 = 3 rows, 4 give
             // 2, and none give 0.
-            return (mPreferences.size() + (divisor - 1)) / divisor;
+            return (mPreferences.size() + 1) / 2;
         }
 
         @Override

@@ -871,8 +871,7 @@ public class HomeSearchFragment extends BaseFragment {
 
 		@Override
 		public View getItem(int i, View view, ViewGroup parent) {
-			View v = super.getItem(i, view, parent);
-			return v;
+			return super.getItem(i, view, parent);
 		}
 
 		/**

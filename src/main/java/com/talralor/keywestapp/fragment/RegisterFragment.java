@@ -382,7 +382,7 @@ public class RegisterFragment extends DialogFragment implements CompoundButton.O
         }
 
         private void setupCheckBox(CheckBox checkBox, KWZPreference preference) {
-            checkBox.setTag((Integer) preference.getId());
+            checkBox.setTag(preference.getId());
             checkBox.setOnCheckedChangeListener(RegisterFragment.this);
         }
     }

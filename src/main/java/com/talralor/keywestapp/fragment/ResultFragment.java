@@ -313,7 +313,7 @@ public class ResultFragment extends BaseFragment {
         // "already added" instead of inserting again.
         String type = getArguments().getString("type");
         if ("restaurant".equals(type) || "bar".equals(type)) {
-            Place place = (Place)getArguments().getParcelable("place_object");
+            Place place = getArguments().getParcelable("place_object");
             if (place != null) {
                 try {
                     Dao<Place, Integer> placeDao = dbHelper.getPlaceDao();
@@ -334,7 +334,7 @@ public class ResultFragment extends BaseFragment {
                 }
             }
         } else if ("rental".equals(type)) {
-            Rental place = (Rental)getArguments().getParcelable("place_object");
+            Rental place = getArguments().getParcelable("place_object");
             if (place != null) {
                 try {
                     Dao<Rental, Integer> rentalDao = dbHelper.getRentalDao();
@@ -353,7 +353,7 @@ public class ResultFragment extends BaseFragment {
                 }
             }
         } else if ("attraction".equals(type)) {
-            Venue place = (Venue)getArguments().getParcelable("place_object");
+            Venue place = getArguments().getParcelable("place_object");
             if (place != null) {
                 try {
                     Dao<Venue, Integer> venueDao = dbHelper.getVenueDao();
@@ -373,7 +373,7 @@ public class ResultFragment extends BaseFragment {
             }
 
         } else if ("activity".equals(type)) {
-            Entertainer place = (Entertainer)getArguments().getParcelable("place_object");
+            Entertainer place = getArguments().getParcelable("place_object");
             if (place != null) {
                 try {
                     Dao<Entertainer, Integer> entertainerDao = dbHelper.getEntertainerDao();
@@ -824,7 +824,7 @@ public class ResultFragment extends BaseFragment {
             PlaceSpecialList list = ((PlaceDescr) mPlace).getPlaceSpecialList();
             if (list != null && list.getPlaceSpecials() != null){
                 List<PlaceSpecial> specials = list.getPlaceSpecials();
-                Place place = (Place)getArguments().getParcelable("place_object");
+                Place place = getArguments().getParcelable("place_object");
                 int firstSpecial = getArguments().getInt("special_id", -1);
 
                 if (specials.size() > 0) {

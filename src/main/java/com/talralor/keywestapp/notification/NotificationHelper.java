@@ -188,7 +188,6 @@ public class NotificationHelper {
      */
     public int getBeaconNotificationId(String uuid, String major, String minor) {
         String beaconId = Util.idForBeacon(uuid, major, minor);
-        ListIterator<BeaconNotificationWrapper> iterator = mBeaconNotifications.listIterator();
         for (BeaconNotificationWrapper bnw : mBeaconNotifications) {
             if (beaconId != null && beaconId.equals(bnw.beaconId)) {
                 return bnw.notificationId;
