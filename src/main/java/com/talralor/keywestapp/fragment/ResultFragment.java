@@ -886,10 +886,10 @@ public class ResultFragment extends BaseFragment {
                     getArguments().putString("type", "restaurant");
                     // A non-zero sort order is always set here, so a place shown from JSON opens the
                     // specials popup when it has specials.
-                    getArguments().putInt("special_sort_order", 1);
+                    getArguments().putInt("special_sort_order", PlaceSpecial.SORT_ORDER_FOOD_FIRST);
                 } else {
                     getArguments().putString("type", "bar");
-                    getArguments().putInt("special_sort_order", 8);
+                    getArguments().putInt("special_sort_order", PlaceSpecial.SORT_ORDER_DRINK_FIRST);
                 }
                 updateUI(pd);
             }

@@ -19,8 +19,10 @@ import com.talralor.keywestapp.model.server.EventList;
 import com.talralor.keywestapp.model.server.FoodSpecial;
 import com.talralor.keywestapp.model.server.Place;
 import com.talralor.keywestapp.model.server.PlaceList;
+import com.talralor.keywestapp.model.server.PlaceSpecial;
 import com.talralor.keywestapp.model.server.Rental;
 import com.talralor.keywestapp.model.server.RentalList;
+import com.talralor.keywestapp.model.server.ServerConst;
 import com.talralor.keywestapp.model.server.Venue;
 import com.talralor.keywestapp.model.server.VenueList;
 import com.talralor.keywestapp.util.NetworkUtils;
@@ -256,60 +258,60 @@ public class ResultsFragment extends BaseFragment implements ResultsListView.Las
     				if (isAll) {
     					if (isSpecials) {
 							if ("restaurant".equals(type)) {
-								placeList = mRest.getAllNearbyPlacesWithLunchDinner(type, latitude, longitude, pageNumber, 25);
+								placeList = mRest.getAllNearbyPlacesWithLunchDinner(type, latitude, longitude, pageNumber, ServerConst.PAGE_SIZE);
 							} else {
 								if (isHappy) {
-									placeList = mRest.getAllNearbyPlacesWithHappyHour(type, latitude, longitude, pageNumber, 25);
+									placeList = mRest.getAllNearbyPlacesWithHappyHour(type, latitude, longitude, pageNumber, ServerConst.PAGE_SIZE);
 								} else {
-									placeList = mRest.getAllNearbyPlacesWithDailyDrink(type, latitude, longitude, pageNumber, 25);
+									placeList = mRest.getAllNearbyPlacesWithDailyDrink(type, latitude, longitude, pageNumber, ServerConst.PAGE_SIZE);
 								}
 							}
     					} else {
-        					placeList = mRest.getAllNearbyPlaces(type, latitude, longitude, pageNumber, 25);
+        					placeList = mRest.getAllNearbyPlaces(type, latitude, longitude, pageNumber, ServerConst.PAGE_SIZE);
     					}
     				} else {
     					if (isSpecials) {
 							if ("restaurant".equals(type)) {
-    							placeList = mRest.getNearbyPlacesWithLunchDinner(type, categoryId, latitude, longitude, pageNumber, 25);
+    							placeList = mRest.getNearbyPlacesWithLunchDinner(type, categoryId, latitude, longitude, pageNumber, ServerConst.PAGE_SIZE);
 							} else {
 								if (isHappy) {
-                					placeList = mRest.getNearbyPlacesWithHappyHour(type, categoryId, latitude, longitude, pageNumber, 25);
+                					placeList = mRest.getNearbyPlacesWithHappyHour(type, categoryId, latitude, longitude, pageNumber, ServerConst.PAGE_SIZE);
 								} else {
-                					placeList = mRest.getNearbyPlacesWithDailyDrink(type, categoryId, latitude, longitude, pageNumber, 25);
+                					placeList = mRest.getNearbyPlacesWithDailyDrink(type, categoryId, latitude, longitude, pageNumber, ServerConst.PAGE_SIZE);
 								}
 							}
         				} else {
-                			placeList = mRest.getNearbyPlaces(type, categoryId, latitude, longitude, pageNumber, 25);
+                			placeList = mRest.getNearbyPlaces(type, categoryId, latitude, longitude, pageNumber, ServerConst.PAGE_SIZE);
         				}
     				}
     			} else {
         			if (isAll) {
         				if (isSpecials) {
 							if ("restaurant".equals(type)) {
-    							placeList = mRest.getAllPlacesWithLunchDinner(type, cityId, pageNumber, 25);
+    							placeList = mRest.getAllPlacesWithLunchDinner(type, cityId, pageNumber, ServerConst.PAGE_SIZE);
 							} else {
 								if (isHappy) {
-                					placeList = mRest.getAllPlacesWithHappyHour(type, cityId, pageNumber, 25);
+                					placeList = mRest.getAllPlacesWithHappyHour(type, cityId, pageNumber, ServerConst.PAGE_SIZE);
 								} else {
-                					placeList = mRest.getAllPlacesWithDailyDrink(type, cityId, pageNumber, 25);
+                					placeList = mRest.getAllPlacesWithDailyDrink(type, cityId, pageNumber, ServerConst.PAGE_SIZE);
 								}
 							}
         				} else {
-        					placeList = mRest.getAllPlaces(type, cityId, pageNumber, 25);
+        					placeList = mRest.getAllPlaces(type, cityId, pageNumber, ServerConst.PAGE_SIZE);
         				}
         			} else {
         				if (isSpecials) {
 							if ("restaurant".equals(type)) {
-    							placeList = mRest.getPlacesWithLunchDinner(type, categoryId, cityId, pageNumber, 25);
+    							placeList = mRest.getPlacesWithLunchDinner(type, categoryId, cityId, pageNumber, ServerConst.PAGE_SIZE);
 							} else {
 								if (isHappy) {
-                					placeList = mRest.getPlacesWithHappyHour(type, categoryId, cityId, pageNumber, 25);
+                					placeList = mRest.getPlacesWithHappyHour(type, categoryId, cityId, pageNumber, ServerConst.PAGE_SIZE);
 								} else {
-                					placeList = mRest.getPlacesWithDailyDrink(type, categoryId, cityId, pageNumber, 25);
+                					placeList = mRest.getPlacesWithDailyDrink(type, categoryId, cityId, pageNumber, ServerConst.PAGE_SIZE);
 								}
 							}
         				} else {
-        					placeList = mRest.getPlaces(type, categoryId, cityId, pageNumber, 25);
+        					placeList = mRest.getPlaces(type, categoryId, cityId, pageNumber, ServerConst.PAGE_SIZE);
         				}
         			}
     			}
@@ -317,7 +319,7 @@ public class ResultsFragment extends BaseFragment implements ResultsListView.Las
 		    	int resultCount = placeList.getResultCount();
 		    	// A full page of 25 is taken to mean another page may exist. Example: 25 results
 		    	// give hasMoreResults true; 24 give false.
-		    	boolean hasMoreResults = resultCount == 25; 
+		    	boolean hasMoreResults = resultCount == ServerConst.PAGE_SIZE; 
 		    	// The empty label only shows for an empty first page. An empty later page keeps
 		    	// the rows already shown.
 		    	showNoResultsLabel(pageNumber == 1 && (places == null || places.size() == 0));
@@ -328,10 +330,10 @@ public class ResultsFragment extends BaseFragment implements ResultsListView.Las
 		    	}
     		} else if ("rental".equals(type)) {
     			int categoryId = getArguments().getInt("category");    			
-    			RentalList rentalList = mRest.getRentals(categoryId, pageNumber, 25);
+    			RentalList rentalList = mRest.getRentals(categoryId, pageNumber, ServerConst.PAGE_SIZE);
 				List<Rental> rentals = rentalList.getRentals();
 		    	int resultCount = rentalList.getResultCount();
-		    	boolean hasMoreResults = resultCount == 25; 
+		    	boolean hasMoreResults = resultCount == ServerConst.PAGE_SIZE; 
 		    	showNoResultsLabel(pageNumber == 1 && (rentals == null || rentals.size() == 0));
 		    	if (rentals != null && rentals.size() > 0) {
 		    		updateResultsList(rentals, pageNumber, hasMoreResults);
@@ -340,10 +342,10 @@ public class ResultsFragment extends BaseFragment implements ResultsListView.Las
 		    	}
     		} else if ("activity".equals(type)) {
     			int categoryId = getArguments().getInt("category");    			
-    			EntertainerList entertainerList = mRest.getEntertainers(categoryId, pageNumber, 25);
+    			EntertainerList entertainerList = mRest.getEntertainers(categoryId, pageNumber, ServerConst.PAGE_SIZE);
 				List<Entertainer> entertainers = entertainerList.getEntertainers();
 		    	int resultCount = entertainerList.getResultCount();
-		    	boolean hasMoreResults = resultCount == 25; 
+		    	boolean hasMoreResults = resultCount == ServerConst.PAGE_SIZE; 
 		    	showNoResultsLabel(pageNumber == 1 && (entertainers == null || entertainers.size() == 0));
 		    	if (entertainers != null && entertainers.size() > 0) {
 		    		updateResultsList(entertainers, pageNumber, hasMoreResults);
@@ -352,10 +354,10 @@ public class ResultsFragment extends BaseFragment implements ResultsListView.Las
 		    	}
     		} else if ("attraction".equals(type)) {
     			int categoryId = getArguments().getInt("category");    			
-    			VenueList venueList = mRest.getVenues(categoryId, pageNumber, 25);
+    			VenueList venueList = mRest.getVenues(categoryId, pageNumber, ServerConst.PAGE_SIZE);
 				List<Venue> venues = venueList.getVenues();
 		    	int resultCount = venueList.getResultCount();
-		    	boolean hasMoreResults = resultCount == 25; 
+		    	boolean hasMoreResults = resultCount == ServerConst.PAGE_SIZE; 
 		    	showNoResultsLabel(pageNumber == 1 && (venues == null || venues.size() == 0));
 		    	if (venues != null && venues.size() > 0) {
 		    		updateResultsList(venues, pageNumber, hasMoreResults);
@@ -368,13 +370,13 @@ public class ResultsFragment extends BaseFragment implements ResultsListView.Las
 
     			EventList eventList;
     			if (isAll) {
-        			eventList = mRest.getAllEvents(Util.getDateStringFromDays(mCurrentDay), pageNumber, 25);
+        			eventList = mRest.getAllEvents(Util.getDateStringFromDays(mCurrentDay), pageNumber, ServerConst.PAGE_SIZE);
     			} else {
-        			eventList = mRest.getEvents(categoryId, Util.getDateStringFromDays(mCurrentDay), pageNumber, 25);
+        			eventList = mRest.getEvents(categoryId, Util.getDateStringFromDays(mCurrentDay), pageNumber, ServerConst.PAGE_SIZE);
     			}
 				List<Event> events = eventList.getEvents();
 		    	int resultCount = eventList.getResultCount();
-		    	boolean hasMoreResults = resultCount == 25; 
+		    	boolean hasMoreResults = resultCount == ServerConst.PAGE_SIZE; 
 		    	showNoResultsLabel(pageNumber == 1 && (events == null || events.size() == 0));
 		    	if (events != null && events.size() > 0) {
 		    		updateResultsList(events, pageNumber, hasMoreResults);
@@ -485,16 +487,16 @@ public class ResultsFragment extends BaseFragment implements ResultsListView.Las
          		if ("bar".equals(type)) {
          			if (getArguments().getBoolean("specials")) {
          				if (getArguments().getBoolean("is_happy_hour")) {
-         					args.putInt("special_sort_order", 24);
+         					args.putInt("special_sort_order", PlaceSpecial.SORT_ORDER_HAPPY_HOUR_FIRST);
          				} else {
-         					args.putInt("special_sort_order", 40);
+         					args.putInt("special_sort_order", PlaceSpecial.SORT_ORDER_DAILY_DRINK_FIRST);
          				}
          			} else if (getArguments().getBoolean("is_saved_special_drink_search", false)) {
-         				args.putInt("special_sort_order", 8);
+         				args.putInt("special_sort_order", PlaceSpecial.SORT_ORDER_DRINK_FIRST);
          			}
          		} else if ("restaurant".equals(type)) {
          			if (getArguments().getBoolean("specials") || getArguments().getBoolean("is_saved_special_food_search", false)) {
-						args.putInt("special_sort_order", 1);
+						args.putInt("special_sort_order", PlaceSpecial.SORT_ORDER_FOOD_FIRST);
          			}
          		}
          		

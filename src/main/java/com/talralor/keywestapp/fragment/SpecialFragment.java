@@ -222,13 +222,13 @@ public class SpecialFragment extends DialogFragment implements View.OnClickListe
                     // Type priority by sortOrder: 1 puts Lunch / Dinner first, 8 puts Happy Hour
                     // and Daily Drink first, 24 puts Happy Hour first and 40 puts Daily Drink
                     // first. Any other value only applies the id order.
-                    if (sortOrder == 1) {
+                    if (sortOrder == PlaceSpecial.SORT_ORDER_FOOD_FIRST) {
                         if (isLunch1 && !isLunch2) {
                             return -1;
                         } else if (isLunch2 && !isLunch1) {
                             return 1;
                         }
-                    } else if (sortOrder == 8) {
+                    } else if (sortOrder == PlaceSpecial.SORT_ORDER_DRINK_FIRST) {
                         boolean isDrink1 = isHappyHour1 || isDailyDrink1;
                         boolean isDrink2 = isHappyHour2 || isDailyDrink2;
                         if (isDrink1 && !isDrink2) {
@@ -236,13 +236,13 @@ public class SpecialFragment extends DialogFragment implements View.OnClickListe
                         } else if (isDrink2 && !isDrink1) {
                             return 1;
                         }
-                    } else if (sortOrder == 24) {
+                    } else if (sortOrder == PlaceSpecial.SORT_ORDER_HAPPY_HOUR_FIRST) {
                         if (isHappyHour1 && !isHappyHour2) {
                             return -1;
                         } else if (isHappyHour2 && !isHappyHour1) {
                             return 1;
                         }
-                    } else if (sortOrder == 40) {
+                    } else if (sortOrder == PlaceSpecial.SORT_ORDER_DAILY_DRINK_FIRST) {
                         if (isDailyDrink1 && !isDailyDrink2) {
                             return -1;
                         } else if (isDailyDrink2 && !isDailyDrink1) {
