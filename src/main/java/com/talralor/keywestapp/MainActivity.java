@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements
 		// While the register dialog is showing, Back closes the whole activity instead of
 		// dismissing the dialog, so registration cannot be bypassed.
 		Fragment f = getFragmentManager().findFragmentByTag(REGISTER_FRAGMENT_TAG);
-		if (f != null) { // if Register Frament dialog is open
+		if (f != null) { // if Register Fragment dialog is open
 			this.finish();
 		} else {
 			super.onBackPressed();

@@ -74,7 +74,7 @@ public abstract class BaseActivity extends Activity {
     protected boolean mShouldShowLoading;
     protected boolean mShouldHideLoading;
     /**
-     * Set while a special request is waiting for resume. The four fields below hold its arguments.
+     * Set while a special request is waiting for resume. The four fields under "For showing special" hold its arguments.
      */
     protected boolean mShouldShowSpecial;
     protected int mLoadingResId;

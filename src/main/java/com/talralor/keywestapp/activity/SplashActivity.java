@@ -36,7 +36,7 @@ public class SplashActivity extends Activity {
 	}
 
 	// Opens the main screen 2000 ms after the views are bound, unless the splash has finished
-	// meanwhile (closed in onCreate, or left by the user). The splash then finishes so Back does
+	// meanwhile (closed in onCreate, or closed with Back). The splash then finishes so Back does
 	// not return to it.
 	@UiThread(delay = 2000) protected void goToMainScreenAfterDelay() {
 		if (isFinishing()) return;

@@ -96,8 +96,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         TableUtils.dropTable(connectionSource, KWZPreference.class, true);
         TableUtils.dropTable(connectionSource, EventDescr.class, true);
 
-        // Recreation runs only after every drop has succeeded. A failed drop throws before any
-        // table is rebuilt.
+        // Recreation runs after every drop; errors of the drops are ignored, as above.
         onCreate(database, connectionSource);
     }
 

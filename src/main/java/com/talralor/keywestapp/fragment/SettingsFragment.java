@@ -28,10 +28,7 @@ import org.androidannotations.annotations.ViewById;
  */
 @EFragment
 public class SettingsFragment extends BaseFragment implements TurnOffNotificationsDialog.TurnOffNotificationsClickListener {
-    /**
-     * Path to a reusable settings and About screen; the logo is rescaled to full screen width when
-     * the view is built.
-     */
+    /** Tag of the registration dialog, as in BaseActivity. */
     protected static final String REGISTER_FRAGMENT_TAG = "registerFragment";
 
     @ViewById(R.id.switchEnableNotifications)
